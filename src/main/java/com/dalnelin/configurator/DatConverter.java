@@ -70,7 +70,8 @@ class DatConverter
 
 	public void saveFile(File f)
 	{
-		config_.saveConfig(f);
+		try { config_.saveConfig(new FileOutputStream(f), true, false); }
+		catch (Exception e) { e.printStackTrace(); }
 	}
 
 	/**
@@ -668,7 +669,7 @@ class DatConverter
 		}
 
 		//now deal with the dependant variable we have read in....
-		String enc = (String)config_.getBlock(secBlock).get("ENCRYPTION");
+		String enc = (String)config_.getBlock(secBlock).get("encryption");
 
 		if (enc == null) {
 			enc = "0";
@@ -940,10 +941,10 @@ class DatConverter
 						int version = vers / 10;
 						conType = conType + "_" + version;
 					}
-					// The version string must be at least three characters long here. A shorter
-					// one throws, and the exception ends the method before the block is linked
-					// into MAIN.
-					if (s_ver.substring (3).equals ("NQB"))
+					// A version shorter than three characters has no suffix.
+					if (s_ver.length() < 3)
+						;
+					else if (s_ver.substring (3).equals ("NQB"))
 					{
 						conType = conType + "_NQB";
 					}
