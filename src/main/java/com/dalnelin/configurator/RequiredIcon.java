@@ -1,6 +1,5 @@
 package com.dalnelin.configurator;
 
-import java.awt.Point;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -44,9 +43,9 @@ class RequiredIcon
   //////////////////////////////////////////////////////////////
   private static void createIconDelete() throws IOException
     {
-    // Point's class is used only to reach a loader that resolves the absolute resource path.
+    // The class path holds the icon; a platform class such as Point no longer reaches it.
     InputStream is =
-      new Point().getClass().getResourceAsStream("/icons/delete.gif");
+      RequiredIcon.class.getResourceAsStream("/icons/delete.gif");
     // If the resource is missing, is is null and the read below throws, leaving the icon null.
     BufferedInputStream in = new BufferedInputStream(is);
     ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
@@ -65,7 +64,7 @@ class RequiredIcon
   private static void createIconNew() throws IOException
     {
     InputStream is =
-      new Point().getClass().getResourceAsStream("/icons/newtool.gif");
+      RequiredIcon.class.getResourceAsStream("/icons/newtool.gif");
     BufferedInputStream in = new BufferedInputStream(is);
     ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
     byte[] buffer = new byte[1024];

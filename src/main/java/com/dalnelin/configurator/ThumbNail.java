@@ -402,7 +402,7 @@ class ThumbNail extends JPanel implements KeyListener, FocusListener, ActionList
   //Gets an icon from the given file
   private static Icon doIcon(String fileName) throws IOException {
     //Creates image from a name
-    InputStream is = new String().getClass().getResourceAsStream(fileName);
+    InputStream is = ThumbNail.class.getResourceAsStream(fileName);
     BufferedInputStream in = new BufferedInputStream(is);
     ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
     byte[] buffer = new byte[1024];

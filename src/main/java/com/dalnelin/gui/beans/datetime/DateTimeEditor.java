@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.event.FocusListener;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
@@ -11,24 +12,22 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
- * Panel holding one text field that edits a date, a time of day or both, in one of the
- * java.text.DateFormat styles of the root locale, so a time reads the same everywhere, on the 24
- * hour clock. It starts at the current date and time.
+ * Panel holding one text field that edits a date or a time of day. A time of day reads
+ * H:mm:ss on the 24 hour clock; a date is in a java.text.DateFormat style of the root locale. It
+ * starts at the current date and time.
  */
 public class DateTimeEditor extends JPanel
 {
   /**
-   * kind 0 edits a time of day, 1 a date, any other value both; style is a DateFormat style, so
-   * (0, DateFormat.MEDIUM) edits a time with seconds.
+   * kind 0 edits a time of day, any other value a date; style is the DateFormat style of the
+   * date.
    */
   public DateTimeEditor(int kind, int style)
   {
     if (kind == 0)
-      format_ = DateFormat.getTimeInstance(style, Locale.ROOT);
-    else if (kind == 1)
-      format_ = DateFormat.getDateInstance(style, Locale.ROOT);
+      format_ = new SimpleDateFormat("H:mm:ss");
     else
-      format_ = DateFormat.getDateTimeInstance(style, style, Locale.ROOT);
+      format_ = DateFormat.getDateInstance(style, Locale.ROOT);
     setLayout(new BorderLayout());
     add(field_, BorderLayout.CENTER);
     // A subclass that listens for focus hears the inner field's focus changes, not this panel's,
