@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -90,59 +89,11 @@ public class ConfigFileTest
         return Gui.find(config.getFrame(), Navigator.class, null);
         }
 
-    /** Clicks the navigator node with that label. */
-    static void select(Config config, String label)
-        {
-        Gui.now(() ->
-            {
-            Navigator n = navigator(config);
-            for (int row = 0; row < n.getRowCount(); ++row)
-                {
-                n.expandRow(row);
-                }
-            for (int row = 0; row < n.getRowCount(); ++row)
-                {
-                if (n.getPathForRow(row).getLastPathComponent().toString().equals(label))
-                    {
-                    n.setSelectionRow(row);
-                    return;
-                    }
-                }
-            throw new AssertionError("No node " + label);
-            });
-        }
-
-    /** The editor that follows the label in the showing attribute panel. */
-    static JComponent field(Container root, String label)
-        {
-        return Gui.get(() ->
-            {
-            JLabel l = Gui.find(root, JLabel.class, label);
-            Container panel = l.getParent();
-            return (JComponent) panel.getComponent(Arrays.asList(panel.getComponents()).indexOf(l) + 1);
-            });
-        }
-
     static Object value(Container root, String label)
         {
-        JComponent c = field(root, label);
+        JComponent c = Gui.editor(root, label, JComponent.class);
         return Gui.get(() -> (c instanceof JComboBox) ? ((JComboBox) c).getSelectedItem()
             : ((JTextField) c).getText());
-        }
-
-    /** Types the text into the field and presses Enter. */
-    static void type(JComponent field, String text)
-        {
-        Gui.now(() ->
-            {
-            ((JTextField) field).setText(text);
-            ((JTextField) field).postActionEvent();
-            });
-        }
-
-    static String title(Config config)
-        {
-        return Gui.get(() -> ((Frame) config.getFrame()).getTitle());
         }
 
     /** File > Open, declining to save the (always dirty) current file. */
@@ -159,16 +110,16 @@ public class ConfigFileTest
             "MAIN/Connection Blocks/C2", "MAIN/comm_server", "MAIN/database",
             "MAIN/interface_block"), tree(config));
         Window w = config.getFrame();
-        select(config, "MAIN");
+        Gui.select(config, "MAIN");
         assertEquals("/data", value(w, "File Path:"));
-        select(config, "database");
+        Gui.select(config, "database");
         assertEquals("JDBC", value(w, "Database Type:"));
-        select(config, "comm_server");
+        Gui.select(config, "comm_server");
         assertEquals("7000", value(w, "Listener Port:"));
-        select(config, "C1");
+        Gui.select(config, "C1");
         assertEquals("FIRMA", value(w, "Remote Firm ID:"));
         assertEquals("9001", value(w, "Remote Port:"));
-        select(config, "C2");
+        Gui.select(config, "C2");
         assertEquals("FIRMB", value(w, "Remote Firm ID:"));
         }
 
@@ -181,9 +132,9 @@ public class ConfigFileTest
         assertShowsGoodFile(config);
 
         open(config, other);
-        Gui.waitFor(() -> title(config).endsWith(other.getPath()));
+        Gui.waitFor(() -> Gui.title(config.getFrame()).endsWith(other.getPath()));
         assertFalse(tree(config).contains("MAIN/Connection Blocks"));
-        select(config, "comm_server");
+        Gui.select(config, "comm_server");
         assertEquals("6000", value(config.getFrame(), "Listener Port:"));
         }
 
@@ -198,7 +149,7 @@ public class ConfigFileTest
         // A second warning would block the window from showing.
         Gui.waitFor(() -> config.get() != null && config.get().getFrame().isShowing());
         assertFalse(Gui.showing("Errors Detected"));
-        assertTrue(title(config.get()).endsWith(bad.getPath()));
+        assertTrue(Gui.title(config.get().getFrame()).endsWith(bad.getPath()));
         assertFalse(config.get().lookupBlock("MAIN").containsKey("bogus"));
         assertEquals("99999", config.get().lookupBlock("MAIN").get("log_days"));
         assertTrue(tree(config.get()).contains("MAIN/Connection Blocks/C9"));
@@ -212,7 +163,7 @@ public class ConfigFileTest
         Config config = Gui.open(good.getPath(), false);
         open(config, bad);
         Gui.answer("Errors Detected", "No");
-        Gui.waitFor(() -> title(config).endsWith(good.getPath()));
+        Gui.waitFor(() -> Gui.title(config.getFrame()).endsWith(good.getPath()));
         assertShowsGoodFile(config);
         }
 
@@ -222,17 +173,17 @@ public class ConfigFileTest
         Config config = Gui.open(write("good.ini", GOOD).getPath(), false);
         Gui.click(config.getFrame(), "New");
         Gui.answer("Appia", "No");
-        Gui.waitFor(() -> title(config).matches(".* - Appia\\d+\\.ini"));
+        Gui.waitFor(() -> Gui.title(config.getFrame()).matches(".* - Appia\\d+\\.ini"));
         assertEquals(Arrays.asList("MAIN", "MAIN/comm_server", "MAIN/database",
             "MAIN/interface_block"), tree(config));
         Window w = config.getFrame();
-        select(config, "MAIN");
+        Gui.select(config, "MAIN");
         assertEquals(".", value(w, "File Path:"));
-        select(config, "database");
+        Gui.select(config, "database");
         assertEquals("FILE", value(w, "Database Type:"));
-        select(config, "interface_block");
+        Gui.select(config, "interface_block");
         assertEquals("INPROC", value(w, "Interface Type:"));
-        select(config, "comm_server");
+        Gui.select(config, "comm_server");
         assertEquals("9000", value(w, "Listener Port:"));
         assertEquals("3", config.lookupBlock("MAIN").get("test_request_retries"));
         }
@@ -244,8 +195,8 @@ public class ConfigFileTest
         File b = new File(tmp.getRoot(), "b.ini");
         Config config = Gui.open(a.getPath(), false);
         Window w = config.getFrame();
-        select(config, "comm_server");
-        type(field(w, "Listener Port:"), "7001");
+        Gui.select(config, "comm_server");
+        Gui.enter(Gui.editor(w, "Listener Port:", JTextField.class), "7001");
         Gui.click(w, "Save");
         Gui.answer("File exists", "Yes");
         Gui.waitFor(() -> Gui.read(a).contains("listener_port = 7001"));
@@ -260,7 +211,7 @@ public class ConfigFileTest
 
         Gui.click(w, "Save As ...");
         Gui.choose("Save As", b);
-        Gui.waitFor(() -> title(config).endsWith(b.getPath()));
+        Gui.waitFor(() -> Gui.title(config.getFrame()).endsWith(b.getPath()));
         assertEquals(saved, Gui.read(b));
 
         Config reloaded = Gui.open(b.getPath(), false);
@@ -278,9 +229,9 @@ public class ConfigFileTest
         File a = write("a.ini", GOOD);
         Config config = Gui.open(a.getPath(), false);
         Window w = config.getFrame();
-        select(config, "C1");
-        JComponent firmId = field(w, "Remote Firm ID:");
-        type(firmId, "");
+        Gui.select(config, "C1");
+        JTextField firmId = Gui.editor(w, "Remote Firm ID:", JTextField.class);
+        Gui.enter(firmId, "");
         Gui.click(w, "Save");
         Gui.answer("File exists", "Yes");
         Window dialog = Gui.window("Missing Value");

@@ -14,9 +14,7 @@ import java.awt.Window;
 import java.awt.event.AWTEventListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,6 +27,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -61,22 +60,6 @@ public class ConfiguratorTest
             }
         }
 
-    private static String stderrOf(Runnable r)
-        {
-        PrintStream old = System.err;
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(err, true));
-        try
-            {
-            r.run();
-            }
-        finally
-            {
-            System.setErr(old);
-            }
-        return err.toString();
-        }
-
     private static void assertNoWindowShowing()
         {
         for (Window w : Window.getWindows())
@@ -106,7 +89,7 @@ public class ConfiguratorTest
     @Test
     public void mainRefusesWithoutALicensedLoader()
         {
-        String err = stderrOf(() -> Configurator.main(new String [] {"Appia"}));
+        String err = Gui.printed(true, () -> Configurator.main(new String [] {"Appia"}));
         assertTrue(err, err.contains("No licensed Appia class loader is present"));
         assertNoWindowShowing();
         }
@@ -125,7 +108,7 @@ public class ConfiguratorTest
             assertEquals(err, 255, p.waitFor());
             assertTrue(err, err.contains("Usage: Configurator <product> [file name]"));
             }
-        String err = stderrOf(() -> new Configurator("Nope", null, null, false));
+        String err = Gui.printed(true, () -> new Configurator("Nope", null, null, false));
         assertEquals("Cannot Find Configuration Data For Nope", err.trim());
         assertNoWindowShowing();
         }
@@ -208,7 +191,7 @@ public class ConfiguratorTest
             {
             assertNull(item, Gui.get(() -> Gui.find(w, JMenuItem.class, item)));
             }
-        ConfigFileTest.type(ConfigFileTest.field(w, "File Path:"), "/new");
+        Gui.enter(Gui.editor(w, "File Path:", JTextField.class), "/new");
         Gui.click(w, "Save and exit");
         Gui.waitFor(() -> !w.isShowing());
         String saved = Gui.read(file);
@@ -221,7 +204,7 @@ public class ConfiguratorTest
         File file = Gui.write(tmp.getRoot(), "exit.ini", "[MAIN]\nfile_path = /old\n");
         Gui.later(() -> Configurator.slave(new String [] {"Appia", file.getPath()}, null));
         Frame w = frameEndingWith(" - " + file.getPath());
-        ConfigFileTest.type(ConfigFileTest.field(w, "File Path:"), "/new");
+        Gui.enter(Gui.editor(w, "File Path:", JTextField.class), "/new");
         Gui.click(w, "Exit");
         Window dialog = Gui.window("Appia");
         assertNotNull(Gui.get(() -> Gui.find(dialog, JLabel.class, "Save changes ?")));

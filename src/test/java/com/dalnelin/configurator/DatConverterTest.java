@@ -5,17 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.swing.JTree;
-import javax.swing.tree.TreeModel;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -90,7 +85,7 @@ public class DatConverterTest
         File ini = new File(tmp.getRoot(), "x.ini");
         for (String[] args : new String[][]{{}, {"x.dat"}, {"x.dat", ini.getPath(), "extra"}})
             {
-            assertEquals("DatConverter <dat file> <ini file>", stdout(() -> DatConverter.main(args)).trim());
+            assertEquals("DatConverter <dat file> <ini file>", Gui.printed(false, () -> DatConverter.main(args)).trim());
             }
         assertFalse(ini.exists());
         }
@@ -103,13 +98,7 @@ public class DatConverterTest
         Config config = Gui.open(dat.getPath(), false);
         assertTrue(Gui.get(() -> Gui.title(config.getFrame())).endsWith(" - " + ini.getPath()));
         assertNavigatorShowsConvertedBlocks(config);
-        Gui.click(config.getFrame(), "Save");
-        Gui.choose("Save As", ini);
-        Gui.waitFor(() -> ini.exists());
-        Map<String, Map<String, String>> b = parse(Gui.read(ini));
-        assertEquals("[ACME],[BETA],[GAMMA]", b.get("MAIN").get("connection"));
-        assertEquals("1", b.get("SECURITY").get("encryption"));
-        assertEquals("FIX_4", b.get("GAMMA").get("connection_type"));
+        assertSavesConvertedBlocks(config, ini);
         }
 
     @Test
@@ -127,12 +116,7 @@ public class DatConverterTest
         Gui.choose("Open", dat);
         Gui.waitFor(() -> Gui.get(() -> Gui.title(config.getFrame())).endsWith(" - legacy_open_test.ini"));
         assertNavigatorShowsConvertedBlocks(config);
-        Gui.click(config.getFrame(), "Save");
-        Gui.choose("Save As", ini);
-        Gui.waitFor(() -> ini.exists());
-        Map<String, Map<String, String>> b = parse(Gui.read(ini));
-        assertEquals("[ACME],[BETA],[GAMMA]", b.get("MAIN").get("connection"));
-        assertEquals("JDBC", b.get("DATABASE").get("database_type"));
+        assertSavesConvertedBlocks(config, ini);
         }
 
     @Test
@@ -240,41 +224,24 @@ public class DatConverterTest
         return blocks;
         }
 
+    /** Save goes through Save As, since the converted file does not exist yet. */
+    private static void assertSavesConvertedBlocks(Config config, File ini) throws Exception
+        {
+        Gui.click(config.getFrame(), "Save");
+        Gui.choose("Save As", ini);
+        Gui.waitFor(() -> ini.exists());
+        Map<String, Map<String, String>> b = parse(Gui.read(ini));
+        assertEquals("[ACME],[BETA],[GAMMA]", b.get("MAIN").get("connection"));
+        assertEquals("JDBC", b.get("DATABASE").get("database_type"));
+        assertEquals("1", b.get("SECURITY").get("encryption"));
+        assertEquals("FIX_4", b.get("GAMMA").get("connection_type"));
+        }
+
     private static void assertNavigatorShowsConvertedBlocks(Config config)
         {
-        List<String> labels = Gui.get(() ->
-            {
-            JTree tree = Gui.find(config.getFrame(), Navigator.class, null);
-            List<String> all = new ArrayList<>();
-            collect(tree.getModel(), tree.getModel().getRoot(), all);
-            return all;
-            });
+        List<String> labels = Gui.labels(config);
         assertTrue(labels.toString(), labels.containsAll(List.of("MAIN", "database",
             "interface_block", "comm_server", "security", "debug", "ACME", "BETA", "GAMMA")));
         }
 
-    private static void collect(TreeModel model, Object node, List<String> labels)
-        {
-        labels.add(node.toString());
-        for (int i = 0; i < model.getChildCount(node); i++)
-            {
-            collect(model, model.getChild(node, i), labels);
-            }
-        }
-
-    private static String stdout(Runnable r)
-        {
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try
-            {
-            r.run();
-            }
-        finally
-            {
-            System.setOut(old);
-            }
-        return out.toString();
-        }
     }

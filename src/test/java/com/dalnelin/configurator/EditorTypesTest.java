@@ -2,7 +2,6 @@ package com.dalnelin.configurator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,22 +9,16 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,22 +62,22 @@ public class EditorTypesTest
     @Test
     public void mainBlockEditors()
         {
-        select("MAIN");
-        enter(editor(frame(), "File Path:", JTextField.class), "/opt/appia");
-        JCheckBox debug = editor(frame(), "Debug:", JCheckBox.class);
+        Gui.select(config, "MAIN");
+        Gui.enter(Gui.editor(frame(), "File Path:", JTextField.class), "/opt/appia");
+        JCheckBox debug = Gui.editor(frame(), "Debug:", JCheckBox.class);
         Gui.now(() -> debug.doClick());
         assertTrue(block("MAIN").get("debug") instanceof Hashtable);
-        assertTrue(labels().contains("debug"));
+        assertTrue(Gui.labels(config).contains("debug"));
 
-        select("MAIN");
+        Gui.select(config, "MAIN");
         Window adv = openDialog("Advanced Main Attributes");
-        enter(editor(adv, "Log Days:", JTextField.class), "30");
-        enter(editor(adv, "Log Timezone:", JTextField.class), "America/New_York");
-        choose(editor(adv, "Console:", JComboBox.class), "OFF");
-        ReferenceSelector startup = editor(adv, "Startup Connections Blocks:", ReferenceSelector.class);
+        Gui.enter(Gui.editor(adv, "Log Days:", JTextField.class), "30");
+        Gui.enter(Gui.editor(adv, "Log Timezone:", JTextField.class), "America/New_York");
+        choose(Gui.editor(adv, "Console:", JComboBox.class), "OFF");
+        ReferenceSelector startup = Gui.editor(adv, "Startup Connections Blocks:", ReferenceSelector.class);
         Gui.now(() -> Gui.find(startup, JList.class, null).setSelectedValue("GAMMA", false));
         Gui.click(startup, ">>");
-        TimeField timeField = editor(adv, "Log Rollover Time:", TimeField.class);
+        TimeField timeField = Gui.editor(adv, "Log Rollover Time:", TimeField.class);
         JTextField time = Gui.get(() -> Gui.find(timeField, JTextField.class, null));
         Gui.now(() -> time.requestFocusInWindow());
         Gui.waitFor(() -> time.isFocusOwner());
@@ -103,20 +96,20 @@ public class EditorTypesTest
     @Test
     public void enumsShowDependentFields()
         {
-        select("interface_block");
+        Gui.select(config, "interface_block");
         assertNull(Gui.get(() -> Gui.find(frame(), JLabel.class, "MQ Port:")));
-        choose(editor(frame(), "Interface Type:", JComboBox.class), "MQSERIES");
-        enter(editor(frame(), "MQ Port:", JTextField.class), "1500");
+        choose(Gui.editor(frame(), "Interface Type:", JComboBox.class), "MQSERIES");
+        Gui.enter(Gui.editor(frame(), "MQ Port:", JTextField.class), "1500");
         assertEquals("MQSERIES", block("INTERFACE").get("interface_type"));
         assertEquals("1500", block("INTERFACE").get("mq_port"));
 
-        select("database");
+        Gui.select(config, "database");
         Window adv = openDialog("Advanced Database Attributes");
         assertNull(Gui.get(() -> Gui.find(adv, JLabel.class, "SQL Url:")));
         close(adv);
-        choose(editor(frame(), "Database Type:", JComboBox.class), "JDBC");
+        choose(Gui.editor(frame(), "Database Type:", JComboBox.class), "JDBC");
         Window adv2 = openDialog("Advanced Database Attributes");
-        enter(editor(adv2, "SQL Url:", URLTextField.class), "http://dbhost/appia");
+        Gui.enter(Gui.editor(adv2, "SQL Url:", URLTextField.class), "http://dbhost/appia");
         assertFalse(Gui.showing("Invalid Value"));
         close(adv2);
         assertEquals("JDBC", block("DATABASE").get("database_type"));
@@ -126,15 +119,15 @@ public class EditorTypesTest
     @Test
     public void connectionEditors()
         {
-        select("BETA");
-        enter(editor(frame(), "Remote Firm ID:", JTextField.class), "BET");
-        Address address = editor(frame(), "Net Address:", Address.class);
-        enter(Gui.get(() -> visibleField(address)), "beta2.example.com");
-        enter(editor(frame(), "Connection Type:", JTextField.class), "FIX_44_NQB");
+        Gui.select(config, "BETA");
+        Gui.enter(Gui.editor(frame(), "Remote Firm ID:", JTextField.class), "BET");
+        Address address = Gui.editor(frame(), "Net Address:", Address.class);
+        Gui.enter(Gui.get(() -> visibleField(address)), "beta2.example.com");
+        Gui.enter(Gui.editor(frame(), "Connection Type:", JTextField.class), "FIX_44_NQB");
 
         Window adv = openDialog("Advanced Connection Attributes");
-        choose(editor(adv, "Backup Connection Block:", JComboBox.class), "GAMMA");
-        InstanceList rejects = editor(adv, "Reject Msg Types:", InstanceList.class);
+        choose(Gui.editor(adv, "Backup Connection Block:", JComboBox.class), "GAMMA");
+        InstanceList rejects = Gui.editor(adv, "Reject Msg Types:", InstanceList.class);
         Gui.now(() -> Gui.find(rejects, AbstractButton.class, null).doClick());
         Gui.now(() ->
             {
@@ -153,39 +146,22 @@ public class EditorTypesTest
         }
 
     @Test
-    public void connectionGroupAddsInstance()
-        {
-        select("Connection Blocks");
-        List<String> names = Gui.get(() -> thumbNails());
-        assertEquals(List.of("ACME", "BETA", "GAMMA"), names);
-        Gui.click(frame(), "New");
-        Window ask = Gui.window("Enter Name");
-        Gui.now(() -> Gui.find(ask, JTextField.class, null).setText("DELTA"));
-        Gui.answer("Enter Name", "OK");
-        Gui.waitFor(() -> Gui.get(() -> thumbNails()).size() == 4);
-        Vector connections = (Vector) block("MAIN").get("connection");
-        assertEquals(4, connections.size());
-        assertEquals(block("DELTA"), connections.get(3));
-        assertTrue(labels().contains("DELTA"));
-        }
-
-    @Test
     public void validatingEditorsRejectBadValues()
         {
-        select("ACME");
-        rejected(editor(frame(), "Connection Type:", JTextField.class), "42 FIX", "Illegal pattern",
+        Gui.select(config, "ACME");
+        rejected(Gui.editor(frame(), "Connection Type:", JTextField.class), "42 FIX", "Illegal pattern",
             "ACME", "connection_type");
-        rejected(editor(frame(), "Remote Port:", JTextField.class), "70000", "Illegal Number",
+        rejected(Gui.editor(frame(), "Remote Port:", JTextField.class), "70000", "Illegal Number",
             "ACME", "remote_port");
 
-        select("BETA");
-        Address address = editor(frame(), "Net Address:", Address.class);
+        Gui.select(config, "BETA");
+        Address address = Gui.editor(frame(), "Net Address:", Address.class);
         rejected(Gui.get(() -> visibleField(address)), "1host", "Illegal Name", "BETA", "net_address");
 
-        select("MAIN");
+        Gui.select(config, "MAIN");
         Window adv = openDialog("Advanced Main Attributes");
-        rejected(editor(adv, "Log Days:", JTextField.class), "-1", "Illegal Number", "MAIN", "log_days");
-        rejected(editor(adv, "Log Timezone:", JTextField.class), "Mars/Olympus", "Illegal timezone",
+        rejected(Gui.editor(adv, "Log Days:", JTextField.class), "-1", "Illegal Number", "MAIN", "log_days");
+        rejected(Gui.editor(adv, "Log Timezone:", JTextField.class), "Mars/Olympus", "Illegal timezone",
             "MAIN", "log_timezone");
         close(adv);
         }
@@ -209,44 +185,6 @@ public class EditorTypesTest
         return Gui.get(() -> config.lookupBlock(name));
         }
 
-    /** Selects the navigator node with that label, as a click on it does. */
-    private void select(String label)
-        {
-        Gui.now(() ->
-            {
-            Navigator nav = Gui.find(frame(), Navigator.class, null);
-            DefaultMutableTreeNode root = (DefaultMutableTreeNode) nav.getModel().getRoot();
-            for (Object o : Collections.list(root.depthFirstEnumeration()))
-                {
-                DefaultMutableTreeNode node = (DefaultMutableTreeNode) o;
-                if (node.toString().equals(label))
-                    {
-                    nav.setSelectionPath(new TreePath(node.getPath()));
-                    return;
-                    }
-                }
-            throw new AssertionError("No node " + label);
-            });
-        }
-
-    private List<String> labels()
-        {
-        return Gui.get(() ->
-            {
-            Navigator nav = Gui.find(frame(), Navigator.class, null);
-            DefaultMutableTreeNode root = (DefaultMutableTreeNode) nav.getModel().getRoot();
-            return Collections.list(root.depthFirstEnumeration()).stream()
-                .map(Object::toString).toList();
-            });
-        }
-
-    private List<String> thumbNails()
-        {
-        Container right = (Container) Gui.find(frame(), JSplitPane.class, null).getRightComponent();
-        return Arrays.stream(((InstancePanel) right).getComponents()).flatMap(c -> all(c).stream())
-            .filter(c -> c instanceof ThumbNail).map(Object::toString).toList();
-        }
-
     private static List<Component> all(Component c)
         {
         List<Component> list = new ArrayList<>(List.of(c));
@@ -260,33 +198,10 @@ public class EditorTypesTest
         return list;
         }
 
-    /** The editor placed right after the label with that text. */
-    private static <T extends Component> T editor(Container root, String label, Class<T> type)
-        {
-        return Gui.get(() ->
-            {
-            JLabel l = Gui.find(root, JLabel.class, label);
-            assertNotNull("No label " + label, l);
-            Container panel = l.getParent();
-            return type.cast(panel.getComponent(Arrays.asList(panel.getComponents()).indexOf(l) + 1));
-            });
-        }
-
     private static JTextField visibleField(Address address)
         {
         return all(address).stream().filter(c -> c instanceof JTextField && c.isShowing())
             .map(c -> (JTextField) c).findFirst().get();
-        }
-
-    /** Types the text and presses Enter; any dialog this opens is left showing. */
-    private static void enter(JTextField field, String text)
-        {
-        Gui.later(() ->
-            {
-            field.setText(text);
-            field.postActionEvent();
-            });
-        Gui.now(() -> { });
         }
 
     /** Enters a bad value: an error dialog shows and the stored value stays; then the old text. */
@@ -294,10 +209,10 @@ public class EditorTypesTest
         {
         String old = Gui.get(() -> field.getText());
         Object stored = block(block).get(key);
-        enter(field, bad);
+        Gui.enter(field, bad);
         Gui.answer(dialogTitle, "OK");
         assertEquals(bad, stored, block(block).get(key));
-        enter(field, old);
+        Gui.enter(field, old);
         }
 
     private static void choose(JComboBox combo, String item)

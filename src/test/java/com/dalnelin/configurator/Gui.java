@@ -5,10 +5,15 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -16,7 +21,10 @@ import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import com.dalnelin.appia.config.AppiaConfigurationData;
 
@@ -203,6 +211,96 @@ class Gui
             fc.approveSelection();
             });
         waitFor(() -> !w.isShowing());
+        }
+
+    /** The navigator's labels, depth first from MAIN. */
+    static List<String> labels(Config config)
+        {
+        return get(() -> Collections.list(root(config).depthFirstEnumeration()).stream()
+            .map(Object::toString).toList());
+        }
+
+    /** Selects the navigator node with that label, as a click on it does. */
+    static void select(Config config, String label)
+        {
+        now(() ->
+            {
+            for (Object o : Collections.list(root(config).depthFirstEnumeration()))
+                {
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) o;
+                if (node.toString().equals(label))
+                    {
+                    find(config.getFrame(), Navigator.class, null).setSelectionPath(
+                        new TreePath(node.getPath()));
+                    return;
+                    }
+                }
+            throw new AssertionError("No node " + label);
+            });
+        }
+
+    private static DefaultMutableTreeNode root(Config config)
+        {
+        return (DefaultMutableTreeNode) find(config.getFrame(), Navigator.class, null).getModel()
+            .getRoot();
+        }
+
+    /** The editor placed right after the label with that text. */
+    static <T extends Component> T editor(Container root, String label, Class<T> type)
+        {
+        return get(() ->
+            {
+            JLabel l = find(root, JLabel.class, label);
+            if (l == null)
+                {
+                throw new AssertionError("No label " + label);
+                }
+            Container panel = l.getParent();
+            return type.cast(panel.getComponent(Arrays.asList(panel.getComponents()).indexOf(l) + 1));
+            });
+        }
+
+    /** Types the text and presses Enter; a dialog this opens is left showing. */
+    static void enter(JTextField field, String text)
+        {
+        later(() ->
+            {
+            field.setText(text);
+            field.postActionEvent();
+            });
+        now(() -> { });
+        }
+
+    /** What r prints on System.err, or on System.out when err is false. */
+    static String printed(boolean err, Runnable r)
+        {
+        PrintStream old = err ? System.err : System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream capture = new PrintStream(out, true);
+        if (err)
+            {
+            System.setErr(capture);
+            }
+        else
+            {
+            System.setOut(capture);
+            }
+        try
+            {
+            r.run();
+            }
+        finally
+            {
+            if (err)
+                {
+                System.setErr(old);
+                }
+            else
+                {
+                System.setOut(old);
+                }
+            }
+        return out.toString();
         }
 
     static void disposeAll()

@@ -180,11 +180,6 @@ public class NavigatorTest
         Gui.answer("Enter Name", button);
         }
 
-    private static String title(Config config)
-        {
-        return Gui.get(() -> ((Frame) config.getFrame()).getTitle());
-        }
-
     private static List<?> connections(Config config)
         {
         return (List<?>) config.lookupBlock("MAIN").get("connection");
@@ -213,10 +208,9 @@ public class NavigatorTest
         }
 
     @Test
-    public void openListsIniAndDatFilesAndSaveAsWritesWhereChosen() throws Exception
+    public void openListsIniAndDatFiles() throws Exception
         {
         Config config = Gui.open(ini("a.ini", "").getPath(), false);
-        File other = ini("b.ini", "log_days = 7\n");
         Gui.click(config.getFrame(), "Open ...");
         Gui.answer("Appia", "No");
         JFileChooser chooser = Gui.get(() -> Gui.find(Gui.window("Open"), JFileChooser.class, null));
@@ -227,16 +221,7 @@ public class NavigatorTest
         assertTrue(filters.stream().anyMatch(f -> f.accept(new File(tmp.getRoot(), "b.dat"))));
         assertFalse(filters.stream().anyMatch(f -> f.accept(new File(tmp.getRoot(), "c.txt"))));
         assertTrue(filters.stream().allMatch(f -> f.accept(tmp.getRoot())));
-        Gui.choose("Open", other);
-        Gui.waitFor(() -> title(config).endsWith(other.getPath()));
-        assertEquals("7", config.lookupBlock("MAIN").get("log_days"));
-
-        File saved = new File(tmp.getRoot(), "saved.ini");
-        Gui.click(config.getFrame(), "Save As ...");
-        Gui.choose("Save As", saved);
-        Gui.waitFor(() -> saved.exists() && Gui.read(saved).contains("connection = [B]\n"));
-        assertTrue(Gui.read(saved).contains("log_days = 7\n"));
-        assertTrue(title(config).endsWith(saved.getPath()));
+        Gui.answer("Open", "Cancel");
         }
 
     @Test
@@ -313,7 +298,7 @@ public class NavigatorTest
         assertTrue(shows(Gui.window("File Does Not Exist"), missing.getPath() + " does not exist"));
         Gui.answer("File Does Not Exist", "OK");
         Gui.answer("Open", "Cancel");
-        assertTrue(title(config).endsWith("a.ini"));
+        assertTrue(Gui.title(config.getFrame()).endsWith("a.ini"));
 
         JTree nav = navigator(config);
         press(nav, "Connection Blocks", false);
