@@ -38,7 +38,7 @@ import com.dalnelin.appia.config.AppiaConfigurationData;
 
 /**
  * Issue 5's window jobs, driven through the editor's window: the navigator and its instance
- * panel, File > Open and Save As, and the time field.
+ * panel, the file filters of File > Open, and the time field.
  */
 public class NavigatorTest
     {
