@@ -211,7 +211,7 @@ public class ConfigFileTest
 
         Gui.click(w, "Save As ...");
         Gui.choose("Save As", b);
-        Gui.waitFor(() -> Gui.title(config.getFrame()).endsWith(b.getPath()));
+        Gui.waitFor(() -> b.exists() && Gui.title(config.getFrame()).endsWith(b.getPath()));
         assertEquals(saved, Gui.read(b));
 
         Config reloaded = Gui.open(b.getPath(), false);
