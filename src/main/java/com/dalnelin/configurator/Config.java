@@ -214,8 +214,12 @@ class Config extends SystemConfigurationRules
                 catch (Exception e)
                     {
                     // Any other load failure, including a ConfiguratorException from
-                    // initialization, is reported as "not found" without naming a file.
+                    // initialization, is reported as "not found" and a new file is opened.
                     fileNotFound = true;
+                    unlocatableFile = currentFileName_;
+                    newFile();
+                    blockTable_.clear();
+                    getBlock("MAIN");
                     }
                 }
             else
@@ -481,6 +485,7 @@ class Config extends SystemConfigurationRules
                 case JOptionPane.NO_OPTION:
                     break;
                 case JOptionPane.CANCEL_OPTION:
+                case JOptionPane.CLOSED_OPTION:
                     return false;
                 default:
                     throw new IllegalStateException("checkSaveCurrent");
@@ -552,6 +557,16 @@ class Config extends SystemConfigurationRules
                             }
                         catch (Exception e)
                             {
+                            // A file that cannot be read is refused like a file with errors.
+                            JOptionPane.showMessageDialog(frame_, "I/O Error Reading " +
+                                currentFile_.getAbsolutePath(), "I/O Error", JOptionPane.ERROR_MESSAGE);
+                            if (oldFile.exists())
+                                {
+                                currentFile_ = oldFile;
+                                continue;
+                                }
+                            new_();
+                            return;
                             }
                         }
                     try

@@ -3,11 +3,13 @@ package com.dalnelin.configurator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -264,5 +266,51 @@ public class ConfigFileTest
             assertTrue(text, text.contains(line));
             }
         Gui.answer(a.getPath() + " source", "OK");
+        }
+
+    @Test
+    public void closingTheSaveQuestionCancelsNew() throws IOException
+        {
+        File good = write("good.ini", GOOD);
+        Config config = Gui.open(good.getPath(), false);
+        AtomicReference<Throwable> thrown = new AtomicReference<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.set(e));
+        try
+            {
+            Gui.click(config.getFrame(), "New");
+            Window question = Gui.window("Appia");
+            Gui.now(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+            Gui.waitFor(() -> !question.isShowing());
+            Gui.now(() -> { });
+            assertNull(thrown.get());
+            assertTrue(Gui.title(config.getFrame()).endsWith(good.getPath()));
+            }
+        finally
+            {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+            }
+        }
+
+    @Test
+    public void anUnreadableFileIsNamedAtStartAndRefusedByOpen() throws IOException
+        {
+        File good = write("good.ini", GOOD);
+        File unreadable = tmp.newFolder("unreadable.ini");
+        AtomicReference<Config> started = new AtomicReference<Config>();
+        Gui.later(() -> started.set(new Config("Appia", new AppiaConfigurationData(),
+            unreadable.getPath(), null, false, false)));
+        assertNotNull(Gui.get(() -> Gui.find(Gui.window("File Not Found"), JLabel.class,
+            "File: " + unreadable.getPath() + " was not found")));
+        Gui.answer("File Not Found", "OK");
+        Gui.waitFor(() -> started.get() != null);
+        Config config = started.get();
+        assertTrue(Gui.title(config.getFrame()).matches(".* - Appia\\d+\\.ini"));
+
+        open(config, good);
+        Gui.waitFor(() -> Gui.title(config.getFrame()).endsWith(good.getPath()));
+        open(config, unreadable);
+        Gui.answer("I/O Error", "OK");
+        Gui.waitFor(() -> Gui.title(config.getFrame()).endsWith(good.getPath()));
+        assertShowsGoodFile(config);
         }
     }
