@@ -524,7 +524,7 @@ class DatConverter
 							config_.set(secBlock, "SSL_CA_CERT",t.nextToken());
 
 						if (id.compareTo("SSL_PRIVATE_KEY") == 0)
-							config_.set(secBlock, "SSL_CA_CERT",t.nextToken());
+							config_.set(secBlock, "SSL_PRIVATE_KEY",t.nextToken());
 
 						if (id.compareTo("SSL_ALGORITHM") == 0)
 							config_.set(sigBlock, "SIGNATURE_ALGORITHM",t.nextToken());

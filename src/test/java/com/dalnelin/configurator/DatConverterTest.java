@@ -174,12 +174,14 @@ public class DatConverterTest
     public void securityAndSignatureKeptOrDropped() throws Exception
         {
         Map<String, Map<String, String>> b = convert("SSL_SERVER_CERT server.pem",
-            "SSL_ALGORITHM SHA1withRSA",
+            "SSL_CA_CERT ca.pem", "SSL_PRIVATE_KEY key.pem", "SSL_ALGORITHM SHA1withRSA",
             "ID;A;L;u;h;9000;A desk;c;30;3;FIX+42",
             "ID;B;L;u;h;9001;B desk;c;30; ;FIX+42");
         assertEquals("[SECURITY]", b.get("MAIN").get("security"));
         assertEquals("3", b.get("SECURITY").get("encryption"));
         assertEquals("server.pem", b.get("SECURITY").get("ssl_server_cert"));
+        assertEquals("ca.pem", b.get("SECURITY").get("ssl_ca_cert"));
+        assertEquals("key.pem", b.get("SECURITY").get("ssl_private_key"));
         assertEquals("[SIGNATURE]", b.get("MAIN").get("signature"));
         assertEquals("SHA1withRSA", b.get("SIGNATURE").get("signature_algorithm"));
 
