@@ -2357,6 +2357,7 @@ class Config extends SystemConfigurationRules
             private int numSeparators_ = 0;
             private JPanel innerPanel_ = new JPanel();
             private Vector attributeSetVector_ = new Vector();
+            private Vector indexListeners_ = new Vector();
 
             AttributePanel()
                 {
@@ -2395,8 +2396,14 @@ class Config extends SystemConfigurationRules
                     {
                     contextSensitiveHelp_.deregister(innerPanel_.getComponent(i));
                     }
-                // Help registrations are removed first so that help does not keep pointing at the
-                // discarded components.
+                for (int i = 0; i < indexListeners_.size(); ++i)
+                    {
+                    referenceIndex_.removeReferenceIndexListener(
+                        (ReferenceIndexListener) indexListeners_.elementAt(i));
+                    }
+                indexListeners_.removeAllElements();
+                // Help registrations and index listeners are removed first so that neither keeps
+                // pointing at the discarded components.
                 innerPanel_.removeAll();
                 numRows_ = 0;
                 numSeparators_ = 0;
@@ -3439,6 +3446,12 @@ class Config extends SystemConfigurationRules
                 return jtf;
                 }
 
+            private void addIndexListener(ReferenceIndexListener ril)
+                {
+                indexListeners_.addElement(ril);
+                referenceIndex_.addReferenceIndexListener(ril);
+                }
+
             private JComponent createReferenceSelector(final String attribName,
                 int numInstances)
                 {
@@ -3496,7 +3509,7 @@ class Config extends SystemConfigurationRules
                             rs.setBorder(null);
                             }
                         });
-                    referenceIndex_.addReferenceIndexListener(new ReferenceIndexListener()
+                    addIndexListener(new ReferenceIndexListener()
                         {
                         public void indexChanged(ReferenceIndexEvent rie)
                             {
@@ -3632,7 +3645,7 @@ class Config extends SystemConfigurationRules
                 final JComboBox jcb = new JComboBox();
 
                 final boolean req = (((String) rule.get("required")).equalsIgnoreCase("ON"));
-                referenceIndex_.addReferenceIndexListener(new ReferenceIndexListener()
+                addIndexListener(new ReferenceIndexListener()
                     {
                     public void indexChanged(ReferenceIndexEvent rie)
                         {

@@ -517,8 +517,10 @@ class Navigator extends JTree implements TreeSelectionListener, ActionListener
 			{
 				model_.removeNodeFromParent(child);
 				// The name map is kept in step with the tree, so selectNode cannot find a removed
-				// node.
-				blockNameToNavigatorNode_.remove((String)child.getName());
+				// node or any node below it.
+				Enumeration removed = child.preorderEnumeration();
+				while (removed.hasMoreElements())
+					blockNameToNavigatorNode_.remove(((NavigatorNode)removed.nextElement()).getName());
 			}
 		}
 	}

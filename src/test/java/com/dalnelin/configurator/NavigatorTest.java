@@ -14,6 +14,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -180,6 +181,14 @@ public class NavigatorTest
         Gui.answer("Enter Name", button);
         }
 
+    /** How many listeners the editor's reference index holds. */
+    private static int indexListeners(Config config) throws Exception
+        {
+        Field index = Config.class.getDeclaredField("referenceIndex_");
+        index.setAccessible(true);
+        return Gui.get(() -> ((ReferenceIndex) index.get(config)).listeners_.size());
+        }
+
     private static List<?> connections(Config config)
         {
         return (List<?>) config.lookupBlock("MAIN").get("connection");
@@ -321,5 +330,34 @@ public class NavigatorTest
         assertEquals(7, labels(nav).size());
         assertEquals(2, connections(config).size());
         assertEquals("RB", config.lookupBlock("B").get("remote_firm_id"));
+        }
+
+    @Test
+    public void selectingBlocksAgainAddsNoIndexListeners() throws Exception
+        {
+        Config config = Gui.open(ini("a.ini", "").getPath(), false);
+        Gui.select(config, "A");
+        Gui.select(config, "B");
+        int listeners = indexListeners(config);
+        Gui.select(config, "A");
+        Gui.select(config, "MAIN");
+        Gui.select(config, "B");
+        assertEquals(listeners, indexListeners(config));
+        }
+
+    @Test
+    public void deletingTheLastInstanceForgetsItsNode() throws Exception
+        {
+        Config config = Gui.open(ini("a.ini", "").getPath(), false);
+        JTree nav = navigator(config);
+        for (String name : new String [] {"A", "B"})
+            {
+            press(nav, name, true);
+            clickPopup("Delete");
+            Gui.waitFor(() -> !labels(nav).contains(name));
+            }
+        assertFalse(labels(nav).contains("Connection Blocks"));
+        Gui.now(() -> ((Navigator) nav).selectNode("B"));
+        assertEquals("MAIN", Gui.get(() -> nav.getSelectionPath().getLastPathComponent().toString()));
         }
     }
