@@ -62,9 +62,8 @@ class BlockTracker extends Stack
     }
 
     /**
-     * Pops the top block and discards levels that become empty. When a level empties, the search
-     * continues downward, so the block returned can come from a lower level. Returns null once
-     * everything is empty.
+     * Pops the top block. Empty levels above it are discarded first, so the block returned can come
+     * from a lower level. Returns null once everything is empty.
      */
     public Object pop()
     {
@@ -80,8 +79,7 @@ class BlockTracker extends Stack
             {
                 o = s.pop();
 
-                if (s.size() > 0)
-                    return o;
+                return o;
             }
         }
 
