@@ -68,17 +68,25 @@ public class JavelinDialog extends JDialog
   @Override
   public void show()
   {
-    // A null parent makes this throw.
+    // A dialog without a parent is left where it is.
     Component parent = getParent();
-    Point parentLoc = parent.getLocation();
-    Dimension parentSize = parent.getSize();
-    Dimension thisSize = getSize();
-    int x = parentLoc.x + (parentSize.width - thisSize.width) / 2;
-    int y = parentLoc.y + (parentSize.height - thisSize.height) / 2;
-    setLocation((x < 0) ? 0 : x, (y < 0) ? 0 : y);
+    if (parent != null)
+    {
+      Point parentLoc = parent.getLocation();
+      Dimension parentSize = parent.getSize();
+      Dimension thisSize = getSize();
+      int x = parentLoc.x + (parentSize.width - thisSize.width) / 2;
+      int y = parentLoc.y + (parentSize.height - thisSize.height) / 2;
+      setLocation((x < 0) ? 0 : x, (y < 0) ? 0 : y);
+    }
 
-    // The real show runs on the event thread after a 20 ms one-shot delay, so this method returns
-    // before the dialog appears, and a modal dialog does not block the caller.
+    // A modal dialog is shown at once, so this method blocks until it is closed. Any other runs
+    // on the event thread after a 20 ms one-shot delay, so this method returns before it appears.
+    if (isModal())
+    {
+      _show();
+      return;
+    }
     Timer t = new Timer(20, new ActionListener()
     {
       public void actionPerformed(ActionEvent ae)
