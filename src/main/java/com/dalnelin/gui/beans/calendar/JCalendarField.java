@@ -202,7 +202,11 @@ public class JCalendarField extends JPanel implements ActionListener, FocusListe
     }
 
     public void setCalendar(JCalendar calendar) {
+        popup.remove(this.calendar);
         this.calendar = calendar;
+        calendar.addActionListener(this);
+        calendar.addFocusListener(this);
+        popup.add(calendar);
     }
 
     public JCalendar getCalendar() {

@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import javax.swing.DefaultListSelectionModel;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -103,5 +104,22 @@ public class JCalendarFieldTest {
             field.calendarButton.doClick();
         });
         assertCalendarAt(Calendar.MARCH, 15);
+    }
+
+    @Test
+    public void setCalendarDropsDownTheNewCalendarAndItsPickFillsField() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            field.setCalendar(new JCalendar(Calendar.getInstance(), 1, 1,
+                    new DefaultListSelectionModel(), new SimpleCalendarRenderer(true),
+                    new SimpleCalendarRenderer(false)));
+            field.calendarButton.doClick();
+        });
+        assertTrue(field.getCalendar().isShowing());
+        pressCell(4, 3);
+
+        assertEquals(DateFormat.getDateInstance(DateFormat.LONG)
+                .format(new GregorianCalendar(2024, Calendar.MARCH, 13).getTime()),
+                field.field.getText());
+        assertEquals(1, events.size());
     }
 }
