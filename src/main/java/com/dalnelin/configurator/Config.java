@@ -2212,8 +2212,8 @@ class Config extends SystemConfigurationRules
                 {
                 oldBorder_ = ((JComponent) comp).getBorder();
                 ((JComponent) comp).setBorder(redBorder_);
+                comp.requestFocus();
                 }
-            comp.requestFocus();
             }
 
         void repopulate(Hashtable ht)
@@ -3092,6 +3092,10 @@ class Config extends SystemConfigurationRules
                                 if (val == null && text.length() == 0)
                                     {
                                     text = (String) rule.get("default");
+                                    if (text == null)
+                                        {
+                                        text = "";
+                                        }
                                     try
                                         {
                                         val = nf_.parse(text);
