@@ -300,6 +300,7 @@ class Config extends SystemConfigurationRules
                 {
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
                 String version = br.readLine();
+                br.close();
                 return Version.convertVersion(version);
                 }
             catch (Exception e)
@@ -686,9 +687,15 @@ class Config extends SystemConfigurationRules
             {
             FileOutputStream fos = new FileOutputStream(tempFile);
 
-            saveConfig(fos, false, false);
-            fos.flush();
-            fos.close();
+            try
+                {
+                saveConfig(fos, false, false);
+                fos.flush();
+                }
+            finally
+                {
+                fos.close();
+                }
             // The target is deleted before the rename because File.renameTo may fail when the
             // destination exists on some platforms.
             currentFile_.delete();

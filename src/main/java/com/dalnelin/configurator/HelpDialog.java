@@ -103,7 +103,7 @@ jep_ = new JEditorPane("text/html", result);
 			while(iter.isValid()) {
 				AttributeSet attributes = iter.getAttributes();
 				String name = (String)attributes.getAttribute(HTML.Attribute.NAME);
-				if(name != null && name.equals(e.getDescription())) {
+				if(name != null && ("#" + name).equals(e.getDescription())) {
 					try {
 						Rectangle r = jep_.modelToView(iter.getStartOffset());
 						if(r != null) {

@@ -8,7 +8,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 /**
@@ -36,7 +35,7 @@ class TimeField extends DateTimeEditor implements FocusListener{
         this.setDate(d);
       } catch (Exception e) {
         // On an unparsable default the error is shown and the field keeps its initial value.
-        JOptionPane.showMessageDialog(new JFrame(), "Illegal Time Format: " + defaultValue, "Illegal Format", JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(null, "Illegal Time Format: " + defaultValue, "Illegal Format", JOptionPane.ERROR_MESSAGE);
       }
     }
   }
