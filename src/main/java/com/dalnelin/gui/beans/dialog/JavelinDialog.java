@@ -12,7 +12,8 @@ import javax.swing.JDialog;
 import javax.swing.Timer;
 
 /**
- * Dialog that centers on its parent and is made visible shortly after show is called.
+ * Dialog that centers on its parent. A modal one is made visible when show is called, any other
+ * shortly after.
  */
 public class JavelinDialog extends JDialog
 {
