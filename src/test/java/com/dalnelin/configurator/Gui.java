@@ -196,6 +196,9 @@ class Gui
     static void answer(String title, String button)
         {
         Window w = window(title);
+        // A user clicks only once the dialog holds the focus; clicked sooner, the field's focus-lost
+        // would come after the dialog closed and validate the bad value again.
+        waitFor(() -> get(() -> w.getFocusOwner() != null));
         click(w, button);
         waitFor(() -> !w.isShowing());
         }
