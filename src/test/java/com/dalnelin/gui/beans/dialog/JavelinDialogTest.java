@@ -5,33 +5,31 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 public class JavelinDialogTest {
-    private static boolean within(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
-            if (condition.getAsBoolean())
-                return true;
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
     @Test
     public void modalShowWithoutOwnerWaitsUntilClosed() throws Exception {
         JavelinDialog dialog = new JavelinDialog((Dialog) null, "Modal", true);
         AtomicBoolean returned = new AtomicBoolean();
+        AtomicBoolean showing = new AtomicBoolean();
+        AtomicBoolean returnedWhileShowing = new AtomicBoolean();
         SwingUtilities.invokeLater(() -> {
             dialog.show();
             returned.set(true);
         });
-        assertTrue(within(dialog::isShowing));
-        assertFalse(returned.get());
-        SwingUtilities.invokeAndWait(dialog::dispose);
-        assertTrue(within(returned::get));
+        // Queued behind show, this runs inside the modal dialog's event loop.
+        SwingUtilities.invokeAndWait(() -> {
+            showing.set(dialog.isShowing());
+            returnedWhileShowing.set(returned.get());
+            dialog.dispose();
+        });
+        assertTrue(showing.get());
+        assertFalse(returnedWhileShowing.get());
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(returned.get());
     }
 }
